@@ -118,7 +118,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         view!!.findViewById<ToggleButton>(R.id.onOffFlashlight).setOnClickListener(object :OnOneOffClickListener(){
             override fun onOneClick(v: View) {
                 // Turning the flash off first means each mode change starts with the light off.
-                FlashLightUtil.getInstance().turnFlashOff() //turn off if flash was already on.
+                FlashLightUtil.instance.turnFlashOff() //turn off if flash was already on.
 
                 if(!isPowerFlash) {
                     // The mode switch runs before handlePowerButtonClick, so the strobe, clap and
@@ -138,7 +138,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         view!!.findViewById<ToggleButton>(R.id.tg_shake).setOnClickListener(object:OnOneOffClickListener(){
             override fun onOneClick(v: View) {
 
-                FlashLightUtil.getInstance().turnFlashOff() //turn off if flash was already on.
+                FlashLightUtil.instance.turnFlashOff() //turn off if flash was already on.
 
                 if(!isShakeOn) {
 
@@ -158,7 +158,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         view!!.findViewById<ToggleButton>(R.id.tg_clap).setOnClickListener(object:OnOneOffClickListener(){
             override fun onOneClick(v: View) {
 
-                FlashLightUtil.getInstance().turnFlashOff() //turn off if flash was already on.
+                FlashLightUtil.instance.turnFlashOff() //turn off if flash was already on.
 
                 if(!isClapOn) {
                     enableDisableButtons(1)
@@ -178,11 +178,11 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
 
         view!!.findViewById<AppCompatButton>(R.id.tg_magnifier).setOnClickListener(object : OnOneOffClickListener(){
             override fun onOneClick(v: View) {
-                FlashLightUtil.getInstance().turnFlashOff() //turn off if flash was already on.
+                FlashLightUtil.instance.turnFlashOff() //turn off if flash was already on.
                 //Load magnifier frag
                 enableDisableButtons(5)
                 // FlashLightUtil is released before the magnifier fragment is loaded.
-                FlashLightUtil.getInstance().onDestroy()
+                FlashLightUtil.instance.onDestroy()
                 (requireActivity() as MainActivity).onLoadMagnifierFragment()
 
             }

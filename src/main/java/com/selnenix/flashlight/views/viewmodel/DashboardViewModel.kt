@@ -15,7 +15,7 @@ import com.selnenix.flashlight.utils.StrobeRunner
 
 class DashboardViewModel : ViewModel() {
 
-    private val flashLightUtil = FlashLightUtil.getInstance()
+    private val flashLightUtil = FlashLightUtil.instance
 
     fun openingBrowser(activity: Activity, url: String) {
         val downloadIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -48,10 +48,10 @@ class DashboardViewModel : ViewModel() {
     }
 
     private fun handleFlashOnOff() {
-        if (FlashLightUtil.getInstance().isFlashOn()) {
-            FlashLightUtil.getInstance().turnFlashOff()
+        if (FlashLightUtil.instance.isFlashOn) {
+            FlashLightUtil.instance.turnFlashOff()
         } else {
-            FlashLightUtil.getInstance().turnFlashOn()
+            FlashLightUtil.instance.turnFlashOn()
         }
     }
 
@@ -82,7 +82,7 @@ class DashboardViewModel : ViewModel() {
             // A loud sound longer than one interval (300 ms) toggles the flash again on each poll
             // that still reads above 8.
             if (mRunning && mSensor.amplitude > mThreshold) {
-                if (flashLightUtil.isFlashOn()) {
+                if (flashLightUtil.isFlashOn) {
                     flashLightUtil.turnFlashOff()
                 } else {
                     flashLightUtil.turnFlashOn()
@@ -144,21 +144,21 @@ class DashboardViewModel : ViewModel() {
         mRunning = false
     }
 
-    private val runner = StrobeRunner.getInstance()
+    private val runner = StrobeRunner.instance
     fun handleStrobeClick(delay: Int) {
         // Both phases get the same value, e.g. delay 5 gives 50.0 for on and off.
-        StrobeRunner.getInstance().delayOn = delay * 10.toDouble()
-        StrobeRunner.getInstance().delayOff = delay * 10.toDouble()
+        StrobeRunner.instance.delayOn = delay * 10.toDouble()
+        StrobeRunner.instance.delayOff = delay * 10.toDouble()
         // The click toggles: a new thread runs the runner while the flash is off, otherwise the
         // runner is asked to stop.
-        if (!flashLightUtil.isFlashOn()) {
+        if (!flashLightUtil.isFlashOn) {
             Thread(runner).start()
         } else {
-            runner.setRequestStop(true)
+            runner.requestStop = true
         }
     }
 
     fun stopStrobeRunner() {
-        runner.setRequestStop(true)
+        runner.requestStop = true
     }
 }

@@ -1,0 +1,5 @@
+package com.selnenix.flashlight.views.fragments
+
+import android.support.v4.app.Fragment
+
+open class BaseFragment : Fragment()
