@@ -5,7 +5,10 @@ import android.os.BatteryManager
 import com.selnenix.flashlight.views.activities.MainActivity
 import com.selnenix.flashlight.views.customviews.BatteryView
 import com.selnenix.flashlight.views.fragments.DashboardFragment
+import android.view.View
+import com.selnenix.flashlight.utils.FlashLightUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,5 +29,10 @@ class StartTest {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.cl_load_fragment)
         assertTrue(fragment is DashboardFragment)
         assertEquals(57, activity.findViewById<BatteryView>(R.id.iv_battery_bg).level)
+        assertFalse(FlashLightUtil.instance.isFlashOn)
+        mapOf(R.id.onOffFlashlight to R.drawable.power_btn_off, R.id.tg_shake to R.drawable.shaking_btn_off,
+            R.id.tg_clap to R.drawable.clap_off, R.id.tg_screen to R.drawable.screen_btn_off).forEach { (id, off) ->
+            assertEquals(off, shadowOf(activity.findViewById<View>(id).background).createdFromResId)
+        }
     }
 }
