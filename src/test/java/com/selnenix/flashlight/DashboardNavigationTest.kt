@@ -7,6 +7,7 @@ import android.os.Process
 import android.view.SurfaceView
 import android.view.WindowManager
 import com.selnenix.flashlight.utils.FlashLightUtil
+import com.selnenix.flashlight.views.activities.MainActivity
 import com.selnenix.flashlight.views.fragments.DashboardFragment
 import com.selnenix.flashlight.views.fragments.FragmentMagnifier
 import com.selnenix.flashlight.views.fragments.FragmentScreenFlash
@@ -99,10 +100,10 @@ class DashboardNavigationTest : LaunchedApp() {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("Flashlight", Context.MODE_PRIVATE).edit().putInt("Count", 4).commit()
         app.onCreate()
-        Robolectric.buildActivity(com.selnenix.flashlight.views.activities.MainActivity::class.java).setup()
+        val fifth = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle(1000)
         assertEquals(3, adRequests())
-        assertNull(shadowOf(activity).nextStartedActivity)
+        assertNull(shadowOf(fifth).nextStartedActivity)
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.selnenix.flashlight
 
 import android.content.Context
 import android.os.BatteryManager
+import android.view.View
+import com.selnenix.flashlight.utils.FlashLightUtil
 import com.selnenix.flashlight.views.activities.MainActivity
 import com.selnenix.flashlight.views.customviews.BatteryView
 import com.selnenix.flashlight.views.fragments.DashboardFragment
-import android.view.View
-import com.selnenix.flashlight.utils.FlashLightUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
