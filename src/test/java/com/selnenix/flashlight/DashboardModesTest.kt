@@ -1,6 +1,7 @@
 package com.selnenix.flashlight
 
 import android.content.Context
+import android.hardware.Camera
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.MediaRecorder
@@ -10,6 +11,8 @@ import android.view.View
 import com.selnenix.flashlight.utils.DetectNoise
 import com.selnenix.flashlight.utils.FlashLightUtil
 import com.selnenix.flashlight.utils.StrobeRunner
+import java.io.IOException
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,17 +25,25 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
- * A microphone whose level the test sets; Robolectric's reports 0.
+ * A microphone whose level the test sets; Robolectric's reports 0. A busy one can't be prepared.
  */
 @Implements(MediaRecorder::class)
 class ShadowMicrophone : ShadowMediaRecorder() {
     @Implementation
     fun getMaxAmplitude(): Int = amplitude
 
+    @Implementation
+    override fun prepare() = if (busy) throw IOException("busy") else super.prepare()
+
+    @Implementation
+    override fun start() = if (busy) throw IllegalStateException("not prepared") else super.start()
+
     companion object {
         var amplitude = 0
+        var busy = false
     }
 }
 
@@ -41,11 +52,18 @@ class DashboardModesTest : LaunchedApp() {
 
     private val torch = FlashLightUtil.instance
 
+    @After
+    fun quietMicrophone() {
+        ShadowMicrophone.amplitude = 0
+        ShadowMicrophone.busy = false
+    }
+
     @Test
     fun powerTurnsTorchOnThenEverythingOff() {
         click(R.id.onOffFlashlight)
         assertTrue(torch.isFlashOn)
         assertEquals("torch", flashMode())
+        assertTrue(shadowOf(ReflectionHelpers.getField<Camera>(torch, "camera")).isPreviewing)
         assertEquals(R.drawable.power_btn_on, backgroundOf(R.id.onOffFlashlight))
 
         click(R.id.onOffFlashlight)
@@ -78,10 +96,27 @@ class DashboardModesTest : LaunchedApp() {
         assertEquals(R.drawable.shaking_btn_off, backgroundOf(R.id.tg_shake))
         shake()
         assertFalse(torch.isFlashOn)
+
+        // Clap, or a touch on the strobe, switches shake off too.
+        click(R.id.tg_shake)
+        click(R.id.tg_clap)
+        shake()
+        assertFalse(torch.isFlashOn)
+        click(R.id.tg_shake)
+        activity.findViewById<View>(R.id.iv_strobe_scroller).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        shake()
+        assertFalse(torch.isFlashOn)
     }
 
     @Test
     fun clapAboveLevelEightTogglesTorchWhileClapIsOn() {
+        // A busy microphone gives no recorder rather than a crash.
+        ShadowMicrophone.busy = true
+        click(R.id.tg_clap)
+        assertEquals(0.0, DetectNoise.amplitude, 0.0)
+        ShadowMicrophone.busy = false
+        click(R.id.tg_clap)
+
         click(R.id.tg_clap)
         assertEquals(R.drawable.clap_on, backgroundOf(R.id.tg_clap))
         val wakeLock = ShadowPowerManager.getLatestWakeLock()
@@ -102,6 +137,14 @@ class DashboardModesTest : LaunchedApp() {
         assertEquals(0.0, DetectNoise.amplitude, 0.0)
         idle(300)
         assertFalse(torch.isFlashOn)
+
+        // Shake switches clap off, and so does closing the dashboard.
+        click(R.id.tg_clap)
+        click(R.id.tg_shake)
+        assertFalse(wakeLock.isHeld)
+        click(R.id.tg_clap)
+        controller.destroy()
+        assertFalse(wakeLock.isHeld)
     }
 
     @Test
@@ -114,24 +157,29 @@ class DashboardModesTest : LaunchedApp() {
         }
 
         drag(MotionEvent.ACTION_DOWN, 0f)
-        // The first move counts from x = 0, as a step to the right: speed 1 down to 0.
-        drag(MotionEvent.ACTION_MOVE, 0f)
-        assertEquals(R.drawable.ic_0, backgroundOf(R.id.iv_strobe_no))
+        // Steps count from where the finger lands: 81 px to the left takes speed 1 to 2.
         drag(MotionEvent.ACTION_MOVE, -81f)
-        assertEquals(R.drawable.ic_1, backgroundOf(R.id.iv_strobe_no))
+        assertEquals(R.drawable.ic_2, backgroundOf(R.id.iv_strobe_no))
         assertEquals(40, scroller.scrollX)
         while (!StrobeRunner.instance.isRunning) Thread.sleep(5)
-        assertEquals(10.0, StrobeRunner.instance.delayOn, 0.0)
+        assertEquals(20.0, StrobeRunner.instance.delayOn, 0.0)
         while (flashMode() != "torch") Thread.sleep(1)
         while (flashMode() != "off") Thread.sleep(1)
 
         drag(MotionEvent.ACTION_MOVE, -80f)
-        assertEquals(R.drawable.ic_1, backgroundOf(R.id.iv_strobe_no))
+        assertEquals(R.drawable.ic_2, backgroundOf(R.id.iv_strobe_no))
         repeat(10) { drag(MotionEvent.ACTION_MOVE, -90f) }
         assertEquals(R.drawable.ic_9, backgroundOf(R.id.iv_strobe_no))
+        assertEquals(90.0, StrobeRunner.instance.delayOn, 0.0)
 
         repeat(9) { drag(MotionEvent.ACTION_MOVE, 90f) }
         assertEquals(R.drawable.ic_0, backgroundOf(R.id.iv_strobe_no))
         while (StrobeRunner.instance.isRunning) Thread.sleep(5)
+
+        // A mode switched on after a strobe touch is switched off by the next one.
+        drag(MotionEvent.ACTION_DOWN, 0f)
+        click(R.id.onOffFlashlight)
+        drag(MotionEvent.ACTION_DOWN, 0f)
+        assertEquals(R.drawable.power_btn_off, backgroundOf(R.id.onOffFlashlight))
     }
 }

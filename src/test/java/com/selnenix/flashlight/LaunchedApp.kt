@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -23,12 +24,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class LaunchedApp {
 
+    lateinit var controller: ActivityController<MainActivity>
     lateinit var activity: MainActivity
 
     @Before
     fun launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
     }
 
     // The torch, the strobe and the shake detector are process-wide; end what a test left running.
@@ -50,7 +53,7 @@ abstract class LaunchedApp {
     fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     // The camera's parameters are shared by every opening of camera 0, the torch's among them.
-    fun flashMode(): String = Camera.open().parameters.flashMode
+    fun flashMode(): String? = Camera.open().parameters.flashMode
 
     fun backgroundOf(id: Int) = shadowOf(activity.findViewById<View>(id).background).createdFromResId
 }

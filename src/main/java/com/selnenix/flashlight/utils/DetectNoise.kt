@@ -25,8 +25,14 @@ object DetectNoise {
                 mRecorder!!.prepare()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
+                mRecorder!!.release()
+                mRecorder = null
+                return
             } catch (e: IOException) {
                 e.printStackTrace()
+                mRecorder!!.release()
+                mRecorder = null
+                return
             }
 
             mRecorder!!.start()

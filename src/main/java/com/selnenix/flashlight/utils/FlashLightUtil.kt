@@ -29,6 +29,8 @@ class FlashLightUtil private constructor() {
         val parameter = camera!!.getParameters()
         parameter.flashMode = Camera.Parameters.FLASH_MODE_TORCH
         camera!!.setParameters(parameter)
+        // flashOff stops the preview, so it is started again here.
+        camera!!.startPreview()
     }
 
     fun turnFlashOff() {

@@ -1,5 +1,6 @@
 package com.selnenix.flashlight.views.fragments
 
+import android.arch.lifecycle.ViewModelProvider
 import android.content.Context
 import android.databinding.DataBindingUtil
 import android.databinding.ViewDataBinding
@@ -32,7 +33,8 @@ import com.selnenix.flashlight.views.viewmodel.DashboardViewModel
 class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
 
 
-    private val dashboardViewModel = DashboardViewModel()
+    // Held by the fragment's view model store, which clears it when the fragment is destroyed.
+    private val dashboardViewModel by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(DashboardViewModel::class.java) }
     private var isPowerFlash = false
     private var isClapOn = false
     private var isScreenOn = false
@@ -202,12 +204,14 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         view!!.findViewById<ObservableHorizontalScrollView>(R.id.iv_strobe_scroller).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN ->
+                    MotionEvent.ACTION_DOWN -> {
+                        oldX = event.x
 
                         if(!onOnceCalled){
                             onOnceCalled = true
                             enableDisableButtons(5)
                         }
+                    }
                     MotionEvent.ACTION_MOVE -> eventMotion(event)
                 }
                 return true
@@ -220,8 +224,8 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
 
         // A step counts only once the finger has travelled more than limit (80 px) from oldX, and
         // oldX moves only when a step counts. For example, oldX 300 and x 210 differ by 90, so the
-        // view scrolls 40 px and strobeTime rises by one. Because oldX starts at 0, the first move
-        // past x = 80 counts as a step to the right.
+        // view scrolls 40 px and strobeTime rises by one. Each touch down sets oldX to where the
+        // finger lands.
         if (Math.abs(oldX - event.x) > (limit)) {
             if (oldX > event.x) {//moves to left
                 view!!.findViewById<ObservableHorizontalScrollView>(R.id.iv_strobe_scroller).scrollBy(scrollMoveAmount, 0)
@@ -252,11 +256,13 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         view!!.findViewById<ImageView>(R.id.iv_strobe_no).setBackground(requireActivity().getDrawable(requireActivity().resources.getIdentifier("ic_$strobeTime", "drawable", requireActivity().packageName)))
 
         if (delay != 0) {
-            // The strobe runner starts only once, on the first non-zero speed, while isStrobeOn is
-            // false. Later speed changes only swap the image.
+            // The strobe runner starts on the first non-zero speed, while isStrobeOn is false.
+            // Later speed changes pass the new delay to the running strobe.
             if (strobeTime > 0 && !isStrobeOn) {
                 isStrobeOn = true
                 dashboardViewModel.handleStrobeClick(delay)
+            } else {
+                dashboardViewModel.changeStrobeSpeed(delay)
             }
         } else {
             // Speed 0 turns everything off. Clearing onOnceCalled lets the next touch down run
@@ -282,10 +288,10 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                 isScreenOn = false
                 isShakeOn = false
                 isStrobeOn = false
+                onOnceCalled = false
 
                 dashboardViewModel.stopStrobeRunner()
-                // Power mode switches clap and shake off through the view model, which the other
-                // mode codes don't do here.
+                // Power mode switches clap and shake off through the view model.
                 dashboardViewModel.handleClapClick(isClapOn,requireActivity())
                 dashboardViewModel.hanldleShakeButtonClick(isShakeOn,requireActivity())
 
@@ -302,7 +308,9 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                 isScreenOn = false
                 isShakeOn = false
                 isStrobeOn = false
+                onOnceCalled = false
                 dashboardViewModel.stopStrobeRunner()
+                dashboardViewModel.hanldleShakeButtonClick(isShakeOn,requireActivity())
 
                 view!!.findViewById<ToggleButton>(R.id.onOffFlashlight).setBackgroundResource(R.drawable.power_btn_off)
                 view!!.findViewById<ToggleButton>(R.id.tg_clap).setBackgroundResource(R.drawable.clap_on)
@@ -317,7 +325,9 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                 isScreenOn = false
                 isShakeOn = true
                 isStrobeOn = false
+                onOnceCalled = false
                 dashboardViewModel.stopStrobeRunner()
+                dashboardViewModel.handleClapClick(isClapOn,requireActivity())
 
                 view!!.findViewById<ToggleButton>(R.id.onOffFlashlight).setBackgroundResource(R.drawable.power_btn_off)
                 view!!.findViewById<ToggleButton>(R.id.tg_clap).setBackgroundResource(R.drawable.clap_off)
@@ -361,9 +371,8 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                 isShakeOn = false
                 isStrobeOn = false
                 dashboardViewModel.stopStrobeRunner()
-                // This branch switches clap off but not shake. The shake handler makes its own off
-                // call after using this code.
                 dashboardViewModel.handleClapClick(isClapOn,requireActivity())
+                dashboardViewModel.hanldleShakeButtonClick(isShakeOn,requireActivity())
 
 
                 view!!.findViewById<ToggleButton>(R.id.onOffFlashlight).setBackgroundResource(R.drawable.power_btn_off)

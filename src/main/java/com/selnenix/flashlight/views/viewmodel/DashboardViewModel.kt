@@ -144,18 +144,28 @@ class DashboardViewModel : ViewModel() {
         mRunning = false
     }
 
+    // Stops clap detection when the fragment that holds this view model is destroyed.
+    override fun onCleared() {
+        stop()
+    }
+
     private val runner = StrobeRunner.instance
     fun handleStrobeClick(delay: Int) {
         // Both phases get the same value, e.g. delay 5 gives 50.0 for on and off.
         StrobeRunner.instance.delayOn = delay * 10.toDouble()
         StrobeRunner.instance.delayOff = delay * 10.toDouble()
-        // The click toggles: a new thread runs the runner while the flash is off, otherwise the
+        // The click toggles: a new thread runs the runner while it isn't running, otherwise the
         // runner is asked to stop.
-        if (!flashLightUtil.isFlashOn) {
+        if (!runner.isRunning) {
             Thread(runner).start()
         } else {
             runner.requestStop = true
         }
+    }
+
+    fun changeStrobeSpeed(delay: Int) {
+        runner.delayOn = delay * 10.toDouble()
+        runner.delayOff = delay * 10.toDouble()
     }
 
     fun stopStrobeRunner() {
