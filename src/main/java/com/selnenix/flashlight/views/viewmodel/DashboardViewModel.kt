@@ -151,9 +151,7 @@ class DashboardViewModel : ViewModel() {
 
     private val runner = StrobeRunner.instance
     fun handleStrobeClick(delay: Int) {
-        // Both phases get the same value, e.g. delay 5 gives 50.0 for on and off.
-        StrobeRunner.instance.delayOn = delay * 10.toDouble()
-        StrobeRunner.instance.delayOff = delay * 10.toDouble()
+        changeStrobeSpeed(delay)
         // The click toggles: a new thread runs the runner while it isn't running, otherwise the
         // runner is asked to stop.
         if (!runner.isRunning) {
@@ -164,6 +162,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     fun changeStrobeSpeed(delay: Int) {
+        // Both phases get the same value, e.g. delay 5 gives 50.0 for on and off.
         runner.delayOn = delay * 10.toDouble()
         runner.delayOff = delay * 10.toDouble()
     }
