@@ -87,7 +87,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         // Shows an interstitial whenever count is a multiple of 5, including 0. For example, a
         // count of 10 shows one and 11 doesn't.
         if (mainApplication.count % 5 == 0)
-            loadInterstitalAd()
+            loadInterstitialAd()
 
         (requireActivity() as MainActivity).setOnBackpressedListener(this@DashboardFragment)
     }
@@ -147,11 +147,11 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                     enableDisableButtons(2)
                     // isShakeOn has just been set to true by enableDisableButtons(2), so this
                     // passes true.
-                    dashboardViewModel.hanldleShakeButtonClick(isShakeOn,requireActivity())
+                    dashboardViewModel.handleShakeButtonClick(isShakeOn,requireActivity())
 
                 }else{
                     enableDisableButtons(5)
-                    dashboardViewModel.hanldleShakeButtonClick(false,requireActivity())
+                    dashboardViewModel.handleShakeButtonClick(false,requireActivity())
                 }
             }
 
@@ -293,7 +293,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                 dashboardViewModel.stopStrobeRunner()
                 // Power mode switches clap and shake off through the view model.
                 dashboardViewModel.handleClapClick(isClapOn,requireActivity())
-                dashboardViewModel.hanldleShakeButtonClick(isShakeOn,requireActivity())
+                dashboardViewModel.handleShakeButtonClick(isShakeOn,requireActivity())
 
                 view!!.findViewById<ToggleButton>(R.id.onOffFlashlight).setBackgroundResource(R.drawable.power_btn_on)
                 view!!.findViewById<ToggleButton>(R.id.tg_clap).setBackgroundResource(R.drawable.clap_off)
@@ -310,7 +310,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                 isStrobeOn = false
                 onOnceCalled = false
                 dashboardViewModel.stopStrobeRunner()
-                dashboardViewModel.hanldleShakeButtonClick(isShakeOn,requireActivity())
+                dashboardViewModel.handleShakeButtonClick(isShakeOn,requireActivity())
 
                 view!!.findViewById<ToggleButton>(R.id.onOffFlashlight).setBackgroundResource(R.drawable.power_btn_off)
                 view!!.findViewById<ToggleButton>(R.id.tg_clap).setBackgroundResource(R.drawable.clap_on)
@@ -372,7 +372,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
                 isStrobeOn = false
                 dashboardViewModel.stopStrobeRunner()
                 dashboardViewModel.handleClapClick(isClapOn,requireActivity())
-                dashboardViewModel.hanldleShakeButtonClick(isShakeOn,requireActivity())
+                dashboardViewModel.handleShakeButtonClick(isShakeOn,requireActivity())
 
 
                 view!!.findViewById<ToggleButton>(R.id.onOffFlashlight).setBackgroundResource(R.drawable.power_btn_off)
@@ -419,7 +419,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         }
     }
 
-    private fun loadInterstitalAd() {
+    private fun loadInterstitialAd() {
 
         val ad = InterstitialAd(activity)
         ad.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"

@@ -35,7 +35,7 @@ class DashboardViewModel : ViewModel() {
         handleFlashOnOff()
     }
 
-    fun hanldleShakeButtonClick(isChecked: Boolean, activity: Activity) {
+    fun handleShakeButtonClick(isChecked: Boolean, activity: Activity) {
         if (isChecked) {
             ShakeDetector.create(activity, ShakeDetector.OnShakeListener {
                 handleFlashOnOff()
