@@ -6,7 +6,7 @@ import java.io.IOException
 
 object DetectNoise {
     private var mRecorder: MediaRecorder? = null
-    private var mEMA: Double = 0.toDouble()
+    private var mEMA = 0.0
     private const val EMA_FILTER = 0.6
 
     val amplitude: Double

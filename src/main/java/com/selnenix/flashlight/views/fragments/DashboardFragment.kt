@@ -44,7 +44,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
      * Strobe speed index from 0 to 9. At 0 the strobe is off and all modes reset.
      */
     private var strobeTime = 1
-    private var oldX: Float = 0.toFloat()
+    private var oldX = 0f
     /**
      * Horizontal travel in pixels that a drag needs to change the strobe speed by one step.
      */
@@ -73,7 +73,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         val bm = requireActivity().getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         // BatteryManager reports the remaining charge as a percentage.
         val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-        (this.view!!.findViewById<BatteryView>(R.id.iv_battery_bg)).setmLevel(batLevel)
+        view.findViewById<BatteryView>(R.id.iv_battery_bg).setmLevel(batLevel)
 
         //Default all buttons off
 
@@ -89,7 +89,7 @@ class DashboardFragment : BaseFragment(), MainActivity.OnBackpressedListener {
         if (mainApplication.count % 5 == 0)
             loadInterstitialAd()
 
-        (requireActivity() as MainActivity).setOnBackpressedListener(this@DashboardFragment)
+        (requireActivity() as MainActivity).setOnBackpressedListener(this)
     }
 
     //Handles all on click events

@@ -60,7 +60,7 @@ class DashboardViewModel : ViewModel() {
     private val mThreshold = 8            // The minimum sound level before the flash is toggled.
     private val mHandler = Handler()        // Handler to manage the timer loop which polls the
     // amplitude of the microphone
-    private val mPOLLInterval = 300.toLong()  // How often we should poll the microphone in milliseconds.
+    private val mPOLLInterval = 300L         // How often we should poll the microphone in milliseconds.
     private var mRunning = false            // True if we are polling
     private var mWakeLock: PowerManager.WakeLock? = null
 
@@ -97,7 +97,7 @@ class DashboardViewModel : ViewModel() {
 
     @SuppressLint("InvalidWakeLockTag")
     fun handleClapClick(isChecked: Boolean, activity: Activity) {
-        val powerManager: PowerManager = (activity.getSystemService(Context.POWER_SERVICE) as PowerManager?)!!
+        val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
         // Reuse the existing lock so a held one can still be released by stop()
         if (mWakeLock == null) {
             mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert")
@@ -163,8 +163,8 @@ class DashboardViewModel : ViewModel() {
 
     fun changeStrobeSpeed(delay: Int) {
         // Both phases get the same value, e.g. delay 5 gives 50.0 for on and off.
-        runner.delayOn = delay * 10.toDouble()
-        runner.delayOff = delay * 10.toDouble()
+        runner.delayOn = delay * 10.0
+        runner.delayOff = delay * 10.0
     }
 
     fun stopStrobeRunner() {
