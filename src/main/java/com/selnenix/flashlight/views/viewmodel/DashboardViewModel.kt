@@ -60,7 +60,7 @@ class DashboardViewModel : ViewModel() {
     private val mThreshold = 8            // The minimum sound level before the flash is toggled.
     private val mHandler = Handler()        // Handler to manage the timer loop which polls the
     // amplitude of the microphone
-    private val mPOLLInterval = 300L         // How often we should poll the microphone in milliseconds.
+    private val mPollInterval = 300L         // How often we should poll the microphone in milliseconds.
     private var mRunning = false            // True if we are polling
     private var mWakeLock: PowerManager.WakeLock? = null
 
@@ -74,7 +74,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     /*
-     * Polling task. Runs every mPOLLInterval milliseconds to poll the
+     * Polling task. Runs every mPollInterval milliseconds to poll the
      * microphone through the noise sensor to see if it needs to toggle the flash.
      */
     private val mPollTask = object : Runnable {
@@ -91,7 +91,7 @@ class DashboardViewModel : ViewModel() {
 
             // Reposts itself on every run, even when mRunning is false, so the loop ends only when
             // stop() removes the callback.
-            mHandler.postDelayed(this, mPOLLInterval)
+            mHandler.postDelayed(this, mPollInterval)
         }
     }
 
@@ -126,7 +126,7 @@ class DashboardViewModel : ViewModel() {
             mWakeLock!!.acquire()
         }
         // The first poll happens one interval after start, not at once.
-        mHandler.postDelayed(mPollTask, mPOLLInterval)
+        mHandler.postDelayed(mPollTask, mPollInterval)
     }
 
     /**
